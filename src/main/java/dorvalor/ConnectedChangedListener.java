@@ -1,0 +1,7 @@
+package dorvalor;
+
+public interface ConnectedChangedListener {
+	
+	public void connectedChanged(ConnectedChangedEvent event);
+
+}

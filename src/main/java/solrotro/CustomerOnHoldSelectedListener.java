@@ -1,0 +1,9 @@
+package solrotro;
+
+/**
+ * Receives the on-hold customer picked for recall, which may be null.
+ */
+public interface CustomerOnHoldSelectedListener {
+
+	void customerOnHoldSelected(CustomerOnHoldSelectedEvent customerOnHold);
+}
