@@ -48,6 +48,9 @@ public class DorvaLorFrame extends JFrame {
     private JLabel custLabel;
     private JButton changeNumberButton;
     private JButton nextButton;
+    private JButton readyButton;
+    private JButton onHoldButton;
+    private JButton recallButton;
     private RecallCustomerFrame recallFrame;
 
     private ChangeNumberButtonListener changeNumberButtonListener;
@@ -138,15 +141,33 @@ public class DorvaLorFrame extends JFrame {
         nextButton.addActionListener(nextButtonListener);
         upperPanel.add(nextButton);
 
+        readyButton = new JButton();
+        readyButton.setPreferredSize(new Dimension(80, 23));
+        readyButton.setText("Klaar");
+        readyButton.addActionListener(new ReadyButtonListener());
+        upperPanel.add(readyButton);
+
+        onHoldButton = new JButton();
+        onHoldButton.setPreferredSize(new Dimension(100, 23));
+        onHoldButton.setText("In wacht");
+        onHoldButton.addActionListener(new OnHoldButtonListener());
+        upperPanel.add(onHoldButton);
+
+        recallButton = new JButton();
+        recallButton.setPreferredSize(new Dimension(100, 23));
+        recallButton.setText(String.format(RECALL_BUTTON_FMT, 0));
+        recallButton.addActionListener(new RecallButtonListener());
+        upperPanel.add(recallButton);
+
         add(upperPanel, BorderLayout.CENTER);
 
         //fixed window size
-        this.setSize(530, 68);
+        this.setSize(840, 68);
 
     }
 
     /**
-     * Must run after initialize(), because it writes to custLabel and nextButton.
+     * Must run after initialize(), because it writes to custLabel and the buttons.
      */
     private void myInit() {
 
@@ -166,6 +187,7 @@ public class DorvaLorFrame extends JFrame {
 
     private void showCustomersOnHold() {
         int customersOnHoldCount = dorvaLor.getCustomersOnHold().size();
+        recallButton.setText(String.format(RECALL_BUTTON_FMT, customersOnHoldCount));
     }
 
     private void showWaitingCustomers() {
@@ -186,6 +208,8 @@ public class DorvaLorFrame extends JFrame {
         String customerCode = customer == null ? "<none>" : customer.getCode();
         custLabel.setText(String.format(CUSTOMER_LABEL_FMT, customerCode));
         boolean hasCustomer = dorvaLor.getCurrentCustomer() != null;
+        readyButton.setEnabled(hasCustomer);
+        onHoldButton.setEnabled(hasCustomer);
     }
 
     private void clientDisconnected() {
