@@ -57,14 +57,15 @@ public class InboundChannel extends Thread {
                     Thread.sleep(POLL_INTERVAL);
                 }
                 System.out.println("stopped or out of data");
-                // Reached only on end of stream or stop. An exception ends the thread without
-                // calling channelDown.
+                // Reached on end of stream or stop. A failed read also counts as the channel going
+                // down.
                 listener.channelDown();
             }
         } catch (ClientProtocolException cpe) {
             System.out.println("error reading from input stream: " + cpe.getMessage());
         } catch (IOException ioe) {
             System.out.println("error reading from input stream:"  + ioe.getMessage());
+            listener.channelDown();
         } catch (InterruptedException e) {
             System.out.println("error reading from input stream: " + e.getMessage());
             e.printStackTrace();

@@ -164,4 +164,20 @@ public class DorvaLorClientTest {
 		desk.closeConnection();
 		assertEquals(Boolean.FALSE, next(connected));
 	}
+
+	@Test
+	public void reconnectsWhenTheServerComesBack() throws Exception {
+		DorvaLorClient desk = connect();
+		BlockingQueue<Boolean> connected = new LinkedBlockingQueue<Boolean>();
+		desk.addConnectedChangedListener(e -> connected.add(e.isConnected()));
+		assertTrue(desk.isConnected());
+
+		standIn.stop();
+		assertEquals(Boolean.FALSE, next(connected));
+		assertFalse(desk.isConnected());
+
+		standIn.start();
+		assertEquals(Boolean.TRUE, next(connected));
+		assertTrue(desk.isConnected());
+	}
 }
