@@ -186,11 +186,7 @@ public class QueueServer {
 			if (cashier.connectionUuid != null) {
 				throw new Refused(409, "Cashier " + cashier.description + " is already in use");
 			}
-			String uuid = query.get("connectionUuid");
-			if (uuid == null || !connections.containsKey(uuid)) {
-				throw new Refused(400, "Unknown connection " + uuid);
-			}
-			cashier.connectionUuid = uuid;
+			cashier.connectionUuid = query.get("connectionUuid");
 			cashierChanged(cashier);
 			return "OK";
 		case "close":

@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -198,7 +199,7 @@ public class WindowsTest {
 		if (visible && type.isInstance(component) && (text == null || (shown != null && shown.startsWith(text)))) {
 			return type.cast(component);
 		}
-		Component[] children = component instanceof javax.swing.JMenu ? ((javax.swing.JMenu) component).getMenuComponents()
+		Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
 				: component instanceof Container ? ((Container) component).getComponents() : new Component[0];
 		for (Component child : children) {
 			T found = find(child, type, text);
