@@ -136,7 +136,7 @@ public class DorvaLorFrame extends JFrame {
         upperPanel.add(changeNumberButton);
 
         nextButton = new JButton();
-        nextButton.setPreferredSize(new Dimension(100, 23));
+        nextButton.setPreferredSize(new Dimension(135, 23));
         nextButton.setText("Volgende");
         nextButton.addActionListener(nextButtonListener);
         upperPanel.add(nextButton);
@@ -154,7 +154,7 @@ public class DorvaLorFrame extends JFrame {
         upperPanel.add(onHoldButton);
 
         recallButton = new JButton();
-        recallButton.setPreferredSize(new Dimension(100, 23));
+        recallButton.setPreferredSize(new Dimension(110, 23));
         recallButton.setText(String.format(RECALL_BUTTON_FMT, 0));
         recallButton.addActionListener(new RecallButtonListener());
         upperPanel.add(recallButton);
@@ -162,7 +162,7 @@ public class DorvaLorFrame extends JFrame {
         add(upperPanel, BorderLayout.CENTER);
 
         //fixed window size
-        this.setSize(840, 68);
+        this.setSize(885, 68);
 
     }
 
