@@ -22,6 +22,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Base HTTP client. It sends plain GET requests and holds one long-lived push response, which
@@ -55,6 +56,9 @@ public abstract class Client extends Observable implements ChannelListener {
 
 	UUID connectionUuid;
 
+	// Set by closeConnection, so the end of the push stream that it asks for starts no reconnect.
+	private volatile boolean connectionClosed = false;
+
 	public Client(String hostname, int port, boolean alwaysontop) {
 		this.hostname = hostname;
 		this.port = port;
@@ -71,6 +75,7 @@ public abstract class Client extends Observable implements ChannelListener {
 		// Each open, including a reconnect, registers a fresh uuid. Later requests send the
 		// current one.
 		connectionUuid = UUID.randomUUID();
+		connectionClosed = false;
 		URI uri = buildURI(String.format(OPEN_CONNECTION, connectionUuid), null);
 		try {
 			HttpGet httpget = new HttpGet(uri);
@@ -89,7 +94,8 @@ public abstract class Client extends Observable implements ChannelListener {
 		URI uri = buildURI(String.format(CLOSE_CONNECTION, connectionUuid), null);
 		try {
 			HttpGet httpget = new HttpGet(uri);
-			httpclient.execute(httpget);
+			connectionClosed = true;
+			EntityUtils.consume(httpclient.execute(httpget).getEntity());
 		} catch (ClientProtocolException e) {
 			throw new QueueSystemException(e.getMessage());
 		} catch (IOException e) {
@@ -118,8 +124,7 @@ public abstract class Client extends Observable implements ChannelListener {
 				while ((l = instream.read(tmp)) != -1) {
 					out.write(tmp, 0, l);
 				}
-				// Decoded with the platform default charset.
-				s = new String(out.toByteArray());
+				s = new String(out.toByteArray(), "UTF-8");
 			}
 			if (!statusOK) {
 				throw new QueueSystemException(s.trim());
@@ -138,10 +143,12 @@ public abstract class Client extends Observable implements ChannelListener {
 	@Override
 	public void channelDown() {
 		// Runs on the reader thread when the stream ends. Listeners hear about it before retries
-		// start.
+		// start, and retries start only when the connection was not closed on purpose.
 		connected = false;
 		fireConnectedChangedEvent(false);
-		reestablishConnection();
+		if (!connectionClosed) {
+			reestablishConnection();
+		}
 	}
 
 	@Override

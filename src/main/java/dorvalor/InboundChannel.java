@@ -1,7 +1,8 @@
 package dorvalor;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -19,7 +20,7 @@ public class InboundChannel extends Thread {
 
     private final ChannelListener listener;
     
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
     public InboundChannel(HttpResponse httpResponse, ChannelListener listener) {
         this.httpResponse = httpResponse;
@@ -31,15 +32,14 @@ public class InboundChannel extends Thread {
         try {
             HttpEntity entity = httpResponse.getEntity();
             if (entity != null) {
-                InputStream is = entity.getContent();
+                Reader is = new InputStreamReader(entity.getContent(), "UTF-8");
                 int c = 0;
                 boolean endOfStream = false;
                 while (!stop && !endOfStream) {
                     String s = "";
                     boolean endOfMessage = false;
                     while (!endOfMessage) {
-                        // One byte per read, cast straight to char, so each byte becomes one
-                        // character.
+                        // One character per read, decoded from UTF-8.
                         c = is.read();
                         endOfStream = c == -1;
                         // End of stream also ends the current line, so a final unterminated
@@ -50,7 +50,13 @@ public class InboundChannel extends Thread {
                         }
                     }
                     if (s.trim().length() > 0) {
-                        listener.messageReceived(s);
+                        try {
+                            listener.messageReceived(s);
+                        } catch (QueueSystemException e) {
+                            // One message that cannot be handled is skipped; the channel reads on.
+                            System.out.println("error handling message: " + e.getMessage());
+                            e.printStackTrace();
+                        }
                     }
                     // The 100 ms pause after each message limits delivery to about ten messages
                     // per second.
@@ -67,9 +73,6 @@ public class InboundChannel extends Thread {
             System.out.println("error reading from input stream:"  + ioe.getMessage());
             listener.channelDown();
         } catch (InterruptedException e) {
-            System.out.println("error reading from input stream: " + e.getMessage());
-            e.printStackTrace();
-        } catch (QueueSystemException e) {
             System.out.println("error reading from input stream: " + e.getMessage());
             e.printStackTrace();
         }

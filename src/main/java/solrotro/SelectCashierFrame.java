@@ -100,8 +100,8 @@ public class SelectCashierFrame extends JFrame {
 					+ "Controlleer of de PharmaChannel Player is opgestart en probeer het opnieuw.";
 			String emsg = "E1001: " + e.getMessage();
 			GuiUtil.showFriendlyErrorMessage(this, fmsg, emsg);
-			// Exits with status 0 even though the connection failed.
-			System.exit(0);
+			// A non-zero status tells the caller that the start failed.
+			System.exit(1);
 		}
 
 		// Instantiate the form

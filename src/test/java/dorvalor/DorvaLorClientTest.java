@@ -156,13 +156,18 @@ public class DorvaLorClientTest {
 		assertTrue(watcher.getCustomersOnHold().isEmpty());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void closeConnectionEndsThePushStream() throws Exception {
 		DorvaLorClient desk = connect();
 		BlockingQueue<Boolean> connected = new LinkedBlockingQueue<Boolean>();
 		desk.addConnectedChangedListener(e -> connected.add(e.isConnected()));
 		desk.closeConnection();
 		assertEquals(Boolean.FALSE, next(connected));
+		// Closed on purpose, so the reconnect timer (1 s) does not open it again.
+		assertNull(connected.poll(3, TimeUnit.SECONDS));
+		// The close request left no pooled connection leased: opening again leaves room for a request.
+		desk.openConnection();
+		desk.getCashiers();
 	}
 
 	@Test
