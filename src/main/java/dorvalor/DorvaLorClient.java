@@ -53,7 +53,7 @@ public class DorvaLorClient extends Client {
 
     private List<CashierChangedListener> cashierChangedListeners = new ArrayList<CashierChangedListener>();
     private List<OnHoldPoolChangedListener> onHoldPoolChangedListeners = new ArrayList<OnHoldPoolChangedListener>();
-    private List<QueueSizeChangedListener> customerQueueChangedListeners = new ArrayList<QueueSizeChangedListener>();
+    private List<QueueSizeChangedListener> queueSizeChangedListeners = new ArrayList<QueueSizeChangedListener>();
 
     private void init() {
         
@@ -258,15 +258,15 @@ public class DorvaLorClient extends Client {
     }
 
     public synchronized void addQueueSizeChangedListener(QueueSizeChangedListener l) {
-        customerQueueChangedListeners.add(l);
+        queueSizeChangedListeners.add(l);
     }
 
     public synchronized void removeQueueSizeChangedListener(QueueSizeChangedListener l) {
-        customerQueueChangedListeners.remove(l);
+        queueSizeChangedListeners.remove(l);
     }
 
     public synchronized void fireQueueSizeChangedEvent() {
-        for (QueueSizeChangedListener l : customerQueueChangedListeners) {
+        for (QueueSizeChangedListener l : queueSizeChangedListeners) {
             l.queueSizeChanged(new QueueSizeChangedEvent(this));
         }
     }

@@ -59,9 +59,9 @@ public class DorvaLorSettings {
 
             // The descendant axis finds the element anywhere. With several matches, XPath string
             // conversion takes the first in document order.
-            String host = String.format("//%s", nodeName);
+            String expression = String.format("//%s", nodeName);
 
-            return (String) xpath.evaluate(host, document, XPathConstants.STRING);
+            return (String) xpath.evaluate(expression, document, XPathConstants.STRING);
         } catch (FileNotFoundException e) {
             GuiUtil.showFriendlyErrorMessage(null, "Het bestand settings.xml kon niet worden gevonden", "E1003: settings.xml could not be found");
             // The process ends with status 0 once the dialog is dismissed.

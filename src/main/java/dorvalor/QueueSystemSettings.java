@@ -8,14 +8,14 @@ public class QueueSystemSettings {
 
 	private boolean advanced;
 	private int lowestNumber;
-	private int highestNunber;
+	private int highestNumber;
 	
 	public QueueSystemSettings(boolean advanced, int lowestNumber,
 			int highestNumber) {
 		super();
 		this.advanced = advanced;
 		this.lowestNumber = lowestNumber;
-		this.highestNunber = highestNumber;
+		this.highestNumber = highestNumber;
 	}
 
 	public boolean isAdvanced() {
@@ -27,6 +27,6 @@ public class QueueSystemSettings {
 	}
 
 	public int getHighestNumber() {
-		return highestNunber;
+		return highestNumber;
 	}
 }

@@ -5,5 +5,5 @@ package solrotro;
  */
 public interface CustomerOnHoldSelectedListener {
 
-	void customerOnHoldSelected(CustomerOnHoldSelectedEvent customerOnHold);
+	void customerOnHoldSelected(CustomerOnHoldSelectedEvent event);
 }

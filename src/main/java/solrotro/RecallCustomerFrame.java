@@ -46,7 +46,7 @@ public class RecallCustomerFrame extends JFrame {
 	
 	private DorvaLorClient dorvaLor;
 	
-    private List<CustomerOnHoldSelectedListener> customerOnHoldSelectedListener = new ArrayList<CustomerOnHoldSelectedListener>();
+    private List<CustomerOnHoldSelectedListener> customerOnHoldSelectedListeners = new ArrayList<CustomerOnHoldSelectedListener>();
 
 	
 /*****************************************************************************************
@@ -225,7 +225,7 @@ public class RecallCustomerFrame extends JFrame {
 		// A new event is built for each listener. Listeners run in registration order while this
 		// frame's lock is held, so add and remove calls from other threads wait until notification
 		// ends.
-		for (CustomerOnHoldSelectedListener l : customerOnHoldSelectedListener) {
+		for (CustomerOnHoldSelectedListener l : customerOnHoldSelectedListeners) {
 			l.customerOnHoldSelected(new CustomerOnHoldSelectedEvent(this, selected));
 		}
 	}
@@ -237,12 +237,12 @@ public class RecallCustomerFrame extends JFrame {
 	 */
 	public synchronized void addCustomerOnHoldSelectedListener(CustomerOnHoldSelectedListener l) {
 		
-		this.customerOnHoldSelectedListener.add(l);
+		this.customerOnHoldSelectedListeners.add(l);
 	}
 	
 	
 	public synchronized void removeCustomerOnHoldSelectedListener(CustomerOnHoldSelectedListener l) {
 		
-		customerOnHoldSelectedListener.remove(l);
+		customerOnHoldSelectedListeners.remove(l);
 	}
 }

@@ -449,7 +449,7 @@ public class SelectCashierFrame extends JFrame {
 	public class EditNextNumberMenuItemActionHandler implements ActionListener {
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 
 			updateNextNumber();			
 		}		
