@@ -44,7 +44,7 @@ public class InboundChannel extends Thread {
                         endOfStream = c == -1;
                         // End of stream also ends the current line, so a final unterminated
                         // message is still delivered.
-                        endOfMessage = (char) c == '\n' || endOfStream;
+                        endOfMessage = c == '\n' || endOfStream;
                         if (!endOfMessage) {
                             s = s + (char) c;
                         }

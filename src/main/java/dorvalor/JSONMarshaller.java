@@ -73,8 +73,7 @@ public class JSONMarshaller {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // getJSONObject throws JSONException for a non-object element, so it surfaces as
                 // QueueSystemException.
-                CustomerOnHold customerOnHold = deserializeCustomerOnHold(jsonArray.getJSONObject(i));
-                result.add(customerOnHold);
+                result.add(deserializeCustomerOnHold(jsonArray.getJSONObject(i)));
             }
 
             return result;
@@ -92,8 +91,7 @@ public class JSONMarshaller {
             JSONArray jsonArray = new JSONArray(json);
             List<Customer> result = new ArrayList<Customer>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                Customer customer = deserializeCustomer(jsonArray.getJSONObject(i));
-                result.add(customer);
+                result.add(deserializeCustomer(jsonArray.getJSONObject(i)));
             }
 
             return result;
@@ -119,8 +117,7 @@ public class JSONMarshaller {
 
         try {
 
-            JSONObject customerObj = new JSONObject(json);
-            return deserializeCustomer(customerObj);
+            return deserializeCustomer(new JSONObject(json));
 
         } catch (JSONException e) {
             throw new QueueSystemException(e.getMessage());
@@ -131,8 +128,7 @@ public class JSONMarshaller {
 
         try {
 
-            JSONObject cashierObj = new JSONObject(json);
-            return deserializeCashier(cashierObj);
+            return deserializeCashier(new JSONObject(json));
 
         } catch (JSONException e) {
             throw new QueueSystemException(e.getMessage());
@@ -166,13 +162,12 @@ public class JSONMarshaller {
      */
     private static Cashier deserializeCashier(JSONObject cashierObj) throws JSONException {
 
-        Cashier cashier = new Cashier(
+        return new Cashier(
                 cashierObj.getInt("cashierId"),
                 cashierObj.getInt("number"),
                 cashierObj.getString("description"),
                 cashierObj.getBoolean("inUse"),
                 cashierObj.isNull("currentCustomer") ? null : deserializeCustomer(cashierObj.getJSONObject("currentCustomer")));
-        return cashier;
     }
 
     /**
@@ -180,11 +175,10 @@ public class JSONMarshaller {
      */
     private static Customer deserializeCustomer(JSONObject customerObj) throws JSONException {
 
-        Customer customer = new Customer(
+        return new Customer(
                 customerObj.getString("customerId"),
                 customerObj.getInt("number"),
                 customerObj.getString("customerCode"),
                 customerObj.getInt("entryTime"));
-        return customer;
     }
 }

@@ -207,7 +207,7 @@ public class DorvaLorFrame extends JFrame {
         Customer customer = dorvaLor.getCurrentCustomer();
         String customerCode = customer == null ? "<none>" : customer.getCode();
         custLabel.setText(String.format(CUSTOMER_LABEL_FMT, customerCode));
-        boolean hasCustomer = dorvaLor.getCurrentCustomer() != null;
+        boolean hasCustomer = customer != null;
         readyButton.setEnabled(hasCustomer);
         onHoldButton.setEnabled(hasCustomer);
     }
